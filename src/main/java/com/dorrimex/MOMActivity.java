@@ -1,0 +1,4 @@
+package com.dorrimex;
+
+public class MOMActivity extends MOMActivityBase {
+}
