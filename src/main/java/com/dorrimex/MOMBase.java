@@ -112,15 +112,37 @@ public class MOMBase {
      * Wire format is "<cb>|<json>"; a null result sends "<cb>|" with nothing after the bar. For
      * example, cb 7 with {"a":1} sends "7|{"a":1}".
      */
-    protected void doCallback(int cb, JSONObject result) {
-        UnityPlayer.UnitySendMessage("Client", "OnSendCallback", cb + "|" + (result != null ? result.toString() : ""));
+    protected void doCallback(final int cb, JSONObject result) {
+        final String data = result != null ? result.toString() : "";
+        // A bridge handed in through setCallback takes the place of UnitySendMessage, on the
+        // handler made there.
+        if (mBridge != null) {
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    mBridge.onCallback(cb, data);
+                }
+            });
+            return;
+        }
+        UnityPlayer.UnitySendMessage("Client", "OnSendCallback", cb + "|" + data);
     }
 
     /**
      * Same format as doCallback but keyed by event name, such as "Ad.Banner|" when params is null.
      */
-    protected void doEvent(String name, JSONObject params) {
-        UnityPlayer.UnitySendMessage("Client", "OnSendEvent", name + "|" + (params != null ? params.toString() : ""));
+    protected void doEvent(final String name, JSONObject params) {
+        final String data = params != null ? params.toString() : "";
+        if (mBridge != null) {
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    mBridge.onEvent(name, data);
+                }
+            });
+            return;
+        }
+        UnityPlayer.UnitySendMessage("Client", "OnSendEvent", name + "|" + data);
     }
 
     /**

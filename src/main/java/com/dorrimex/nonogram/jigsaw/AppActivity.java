@@ -1,8 +1,16 @@
 package com.dorrimex.nonogram.jigsaw;
 
+import android.os.Bundle;
+
 import com.dorrimex.MOMActivity;
 
 public class AppActivity extends MOMActivity {
+
+  @Override
+  protected void onCreate(Bundle savedInstanceState) {
+    loadAll();
+    super.onCreate(savedInstanceState);
+  }
 
   /**
    * Class.forName runs the static initializer, which is how adapters register with their managers.
@@ -23,6 +31,7 @@ public class AppActivity extends MOMActivity {
     load(com.dorrimex.analytics.adapter.GoogleAdapter.class);
     load(com.dorrimex.analytics.adapter.SolarEngineAdapter.class);
     load(com.dorrimex.analytics.adapter.ThinkingDataAdapter.class);
+    load(com.dorrimex.analytics.adapter.AdjustAdapter.class);
     load(com.dorrimex.config.adapter.GoogleAdapter.class);
     load(com.dorrimex.sns.adapter.FacebookAdapter.class);
     load(com.dorrimex.sns.adapter.GoogleAdapter.class);

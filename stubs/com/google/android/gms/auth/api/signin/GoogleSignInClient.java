@@ -1,0 +1,22 @@
+package com.google.android.gms.auth.api.signin;
+
+import android.content.Intent;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+/**
+ * Stand-in for Google Sign-In (a sign-in service, not rebuilt here): the sign-in screen's intent, and sign-out.
+ */
+public class GoogleSignInClient {
+    public static final String ACTION_SIGN_IN = "com.google.android.gms.auth.GOOGLE_SIGN_IN";
+
+    public Intent getSignInIntent() {
+        return new Intent(ACTION_SIGN_IN);
+    }
+
+    public Task<Void> signOut() {
+        GoogleSignIn.lastAccount = null;
+        return Tasks.forResult(null);
+    }
+}
