@@ -87,6 +87,9 @@ public class MOMBase {
     public String getConfig(String key) {
         String value = ConfigManager.ins().getConfig(key);
         if (TextUtils.isEmpty(value)) {
+            // ConfigManager answers "" for a missing key; the answer is then null unless the
+            // meta-data has it.
+            value = null;
             try {
                 ApplicationInfo app = UnityPlayer.currentActivity.getPackageManager().getApplicationInfo(UnityPlayer.currentActivity.getPackageName(), PackageManager.GET_META_DATA);
                 // containsKey keeps a missing key from reaching toString; metaData itself being
