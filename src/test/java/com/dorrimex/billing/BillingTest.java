@@ -98,16 +98,25 @@ public class BillingTest extends LaunchedApp {
     }
 
     @Test
-    public void queryPurchasesListsTheUnconsumedInAppProductsAndConsumesThem() throws Exception {
+    public void queryPurchasesListsTheUnacknowledgedInAppProductsAndConsumesThem() throws Exception {
         String key = sell("query_key", BillingClient.ProductType.INAPP, 1);
+        String pass = sell("query_pass", BillingClient.ProductType.INAPP, 1);
         BillingClient.stagePayment("query_key");
+        BillingClient.stagePayment("query_pass");
         MOM.ins().purchases(key, 2);
         idle();
-        MOM.ins().queryPurchases("{}", 3);
+        MOM.ins().purchases(pass, 3);
         idle();
-        assertEquals("[\"query_key\"]", new JSONObject(answer(3)).getJSONArray("Result").toString());
-        MOM.ins().queryPurchases("{}", 4);
+        // A product that is not consumable is acknowledged instead.
+        MOM.ins().consumable(pass, 4);
         idle();
-        assertEquals(0, new JSONObject(answer(4)).getJSONArray("Result").length());
+        assertEquals("{}", answer(4));
+
+        MOM.ins().queryPurchases("{}", 5);
+        idle();
+        assertEquals("[\"query_key\"]", new JSONObject(answer(5)).getJSONArray("Result").toString());
+        MOM.ins().queryPurchases("{}", 6);
+        idle();
+        assertEquals(0, new JSONObject(answer(6)).getJSONArray("Result").length());
     }
 }

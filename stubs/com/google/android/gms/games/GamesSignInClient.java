@@ -1,5 +1,7 @@
 package com.google.android.gms.games;
 
+import android.util.Log;
+
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
@@ -15,6 +17,7 @@ public class GamesSignInClient {
     }
 
     public Task<AuthenticationResult> signIn() {
+        Log.i("PlayGames", "signIn");
         signedIn = true;
         return Tasks.forResult(new AuthenticationResult(true));
     }

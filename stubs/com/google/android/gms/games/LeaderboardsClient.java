@@ -18,6 +18,7 @@ public class LeaderboardsClient {
     public static final Map<String, Long> SUBMITTED_SCORES = new HashMap<>();
 
     public Task<Intent> getLeaderboardIntent(String leaderboardId) {
+        Log.i("PlayGames", "leaderboard intent " + leaderboardId);
         return Tasks.forResult(new Intent(ACTION_SHOW_LEADERBOARD).putExtra("leaderboardId", leaderboardId));
     }
 
