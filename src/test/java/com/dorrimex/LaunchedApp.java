@@ -7,6 +7,12 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.dorrimex.nonogram.jigsaw.AppActivity;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -32,6 +38,19 @@ public abstract class LaunchedApp {
         activity = controller.get();
         idle();
         return activity;
+    }
+
+    /** init(1), with a remote config fetch that answers these values (JSON). */
+    protected static void initFetching(String values) throws IOException {
+        File file = File.createTempFile("remote-config", ".json");
+        Files.write(file.toPath(), values.getBytes(StandardCharsets.UTF_8));
+        System.setProperty(FirebaseRemoteConfig.FILE_PROPERTY, file.getPath());
+        try {
+            MOM.ins().init(1);
+            idle();
+        } finally {
+            System.clearProperty(FirebaseRemoteConfig.FILE_PROPERTY);
+        }
     }
 
     protected static void idle() {

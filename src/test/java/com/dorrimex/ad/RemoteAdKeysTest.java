@@ -6,10 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.dorrimex.LaunchedApp;
 import com.dorrimex.MOM;
 import com.dorrimex.MOMUtil;
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.Test;
@@ -21,22 +18,14 @@ public class RemoteAdKeysTest extends LaunchedApp {
 
     @Test
     public void remoteConfigAdKeysAreSavedAndUsedOnTheNextLoad() throws Exception {
-        File values = File.createTempFile("remote-config", ".json");
-        Files.write(values.toPath(), "{\"admob_android_inter_id\":\"inter-remote-0|inter-remote-1~inter-preinstall-0\"}".getBytes());
-        System.setProperty(FirebaseRemoteConfig.FILE_PROPERTY, values.getPath());
-        try {
-            launch();
-            MOM.ins().init(1);
-            idle();
-            // Not a preinstalled app: the part before '~' is kept.
-            assertEquals("inter-remote-0|inter-remote-1", MOMUtil.loadDataforKey(activity, "AD_INTER_KEY"));
-            assertTrue(MOM.ins().isInterAdsReady("level"));
-            MOM.ins().showInterAds("level", 11, 12, 13);
-            idle();
-            List<String> adMob = logs("AdMob");
-            assertEquals("load InterstitialAd inter-remote-0", adMob.get(adMob.size() - 1));
-        } finally {
-            System.clearProperty(FirebaseRemoteConfig.FILE_PROPERTY);
-        }
+        launch();
+        initFetching("{\"admob_android_inter_id\":\"inter-remote-0|inter-remote-1~inter-preinstall-0\"}");
+        // Not a preinstalled app: the part before '~' is kept.
+        assertEquals("inter-remote-0|inter-remote-1", MOMUtil.loadDataforKey(activity, "AD_INTER_KEY"));
+        assertTrue(MOM.ins().isInterAdsReady("level"));
+        MOM.ins().showInterAds("level", 11, 12, 13);
+        idle();
+        List<String> adMob = logs("AdMob");
+        assertEquals("load InterstitialAd inter-remote-0", adMob.get(adMob.size() - 1));
     }
 }

@@ -6,10 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.dorrimex.LaunchedApp;
 import com.dorrimex.MOM;
 import com.dorrimex.MOMUtil;
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -74,16 +71,8 @@ public class AnalyticsTest extends LaunchedApp {
 
     @Test
     public void adRevenueCrossesTheRemoteThresholdsAndFillsTheCaches() throws Exception {
-        File values = File.createTempFile("remote-config", ".json");
-        Files.write(values.toPath(), ("{\"revenue_top_10_threshold\":0.5,\"revenue_top_20_threshold\":0.4,\"revenue_top_30_threshold\":0.3,"
-                + "\"revenue_top_40_threshold\":0.1,\"revenue_top_50_threshold\":0.05}").getBytes());
-        System.setProperty(FirebaseRemoteConfig.FILE_PROPERTY, values.getPath());
-        try {
-            MOM.ins().init(1);
-            idle();
-        } finally {
-            System.clearProperty(FirebaseRemoteConfig.FILE_PROPERTY);
-        }
+        initFetching("{\"revenue_top_10_threshold\":0.5,\"revenue_top_20_threshold\":0.4,\"revenue_top_30_threshold\":0.3,"
+                + "\"revenue_top_40_threshold\":0.1,\"revenue_top_50_threshold\":0.05}");
         String iaa = "\"sdk\":\"AdMob\",\"ad_network\":\"AdMob Network\",\"ad_type\":\"Banner\",\"ad_unit_name\":\"banner-0\",\"currency\":\"USD\"";
         List<String> first = reported("st_iaa_revenue", "{\"iaa\":{" + iaa + ",\"revenue\":0.06}}");
         assertEquals("track Ad_Impression {\"ad_platform\":\"AdMob\",\"ad_source\":\"AdMob Network\",\"ad_format\":\"Banner\",\"ad_unit_name\":\"banner-0\",\"currency\":\"USD\",\"value\":0.06}", first.get(3));

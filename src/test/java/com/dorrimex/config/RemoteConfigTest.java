@@ -6,10 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.dorrimex.LaunchedApp;
 import com.dorrimex.MOM;
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
-import java.io.File;
-import java.nio.file.Files;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -21,16 +18,8 @@ public class RemoteConfigTest extends LaunchedApp {
 
     @Test
     public void fetchedValuesComeFirstThenTheManifestsMetaData() throws Exception {
-        File values = File.createTempFile("remote-config", ".json");
-        Files.write(values.toPath(), "{\"greeting\":\"hi\",\"CHANNEL_NAME\":\"Remote\",\"PRIVACY_URL\":\"\"}".getBytes());
-        System.setProperty(FirebaseRemoteConfig.FILE_PROPERTY, values.getPath());
-        try {
-            launch();
-            MOM.ins().init(1);
-            idle();
-        } finally {
-            System.clearProperty(FirebaseRemoteConfig.FILE_PROPERTY);
-        }
+        launch();
+        initFetching("{\"greeting\":\"hi\",\"CHANNEL_NAME\":\"Remote\",\"PRIVACY_URL\":\"\"}");
         JSONObject update = new JSONObject(sent("OnSendEvent Config.Update").get(0));
         assertEquals("hi", update.getString("greeting"));
         assertEquals(3, update.length());
