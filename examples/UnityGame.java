@@ -1,6 +1,8 @@
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -11,7 +13,9 @@ import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -24,17 +28,21 @@ import org.robolectric.shadows.ShadowLog;
 /**
  * The Unity game's part, to try the app here: launches the manifest's launcher activity, makes
  * each call of the calls file (system property "calls") on MOM.ins() as the game would, lets the
- * main looper run, and prints what comes back to Unity and what the stand-ins logged.
+ * main looper run, and prints what comes back to Unity, what the stand-ins logged and the
+ * notifications posted.
  * A line is a MOM method's name and its arguments as a JSON array, e.g. getConfig ["CHANNEL_NAME"];
  * "wait <ms>" lets that much real time pass; lines starting with # are comments.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UnityGame {
     private int printed = 0;
+    private final Set<Notification> shown = new HashSet<>();
 
     @Test
     public void play() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
+        // As Android's package manager does, it answers the app's icon resource (a bitmap).
+        shadowOf(app.getPackageManager()).setApplicationIcon(app.getPackageName(), app.getDrawable(app.getApplicationInfo().icon));
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup();
         step(0);
@@ -72,7 +80,7 @@ public class UnityGame {
         throw new NoSuchMethodException(name + " with " + args.length() + " arguments");
     }
 
-    /** Runs the main looper, letting millis of real time pass, then prints the new log lines. */
+    /** Runs the main looper, letting millis of real time pass, then prints the new log lines and notifications. */
     private void step(long millis) throws InterruptedException {
         for (long waited = 0; waited < millis; waited += 50) {
             Thread.sleep(50);
@@ -84,5 +92,11 @@ public class UnityGame {
             System.out.println("  " + item.tag + ": " + item.msg);
         }
         printed = logs.size();
+        NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        for (Notification posted : shadowOf(notifications).getAllNotifications()) {
+            if (shown.add(posted)) {
+                System.out.println("  Notification: " + posted.extras.getString(Notification.EXTRA_TITLE) + " / " + posted.extras.getString(Notification.EXTRA_TEXT));
+            }
+        }
     }
 }
