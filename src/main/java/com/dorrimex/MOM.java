@@ -201,7 +201,7 @@ public class MOM extends MOMBase {
         try {
             ApplicationInfo appInfo = UnityPlayer.currentActivity.getPackageManager().getApplicationInfo(UnityPlayer.currentActivity.getPackageName(), PackageManager.GET_META_DATA);
             metaData = appInfo.metaData.get("google.play.leaderboards").toString();
-        } catch (PackageManager.NameNotFoundException e) {
+        } catch (Exception e) {
         }
         leaderboards = null;
         if (!TextUtils.isEmpty(metaData)) {

@@ -40,7 +40,7 @@ public class MOMActivityBase extends UnityPlayerActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if(MOM.ins().onKeyDown(keyCode, event))
-            return false;
+            return true;
 
         return super.onKeyDown(keyCode, event);
     }

@@ -117,7 +117,7 @@ public class MOMNotification extends BroadcastReceiver
             {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 {
-                    alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, mTime, PendingIntent.getBroadcast(pContext, mLastID, mIntentNoti, PendingIntent.FLAG_IMMUTABLE));
+                    alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, mTime, PendingIntent.getBroadcast(pContext, mLastID, mIntentNoti, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
                 }
                 else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 {
@@ -322,10 +322,19 @@ public class MOMNotification extends BroadcastReceiver
                     JSONArray mJSONArray = new JSONArray(mString);
                     for (int i = 0; i < mJSONArray.length(); i++)
                     {
-                        String[] mArray = mJSONArray.getString(i).split(NATIVE_NOTIFICATION_SPLIT);
-                        // Each restored entry calls the scheduler, which takes a new request code
-                        // and rolls the stored time forward to the next future day.
-                        MOMNotification.SendNotification(pContext, mArray[0], mArray[1], Long.parseLong(mArray[2]), true);
+                        // An entry that fails to split or parse is skipped, and the rest are
+                        // still restored.
+                        try
+                        {
+                            String[] mArray = mJSONArray.getString(i).split(NATIVE_NOTIFICATION_SPLIT);
+                            // Each restored entry calls the scheduler, which takes a new request
+                            // code and rolls the stored time forward to the next future day.
+                            MOMNotification.SendNotification(pContext, mArray[0], mArray[1], Long.parseLong(mArray[2]), true);
+                        }
+                        catch (Exception e)
+                        {
+                            e.printStackTrace();
+                        }
                     }
                 }
             }

@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -348,23 +349,23 @@ public class MOMUtil {
             @Override
             public void run() {
                 // The path is taken as is, with no check for an existing query, and "?" is
-                // appended before the empty check below, so a path that already holds a query ends
-                // up with two "?".
+                // appended, so a path that already holds a query ends up with two "?".
                 StringBuffer url = new StringBuffer(path);
                 // 对参数进行拼接处理
                 url.append("?");
-                // With no parameters the thread ends here and the listener is never called, on
-                // success or on error.
-                if (params == null || params.isEmpty()) {
-                    return;
-                }
-                // Keys and values are appended raw, with no URL encoding; a value holding "&",
-                // "=", "#" or a space changes the query or breaks the URL.
-                for (Map.Entry<String, String> entry : params.entrySet()) {
-                    url.append(entry.getKey()).append("=").append(entry.getValue()).append("&");
+                // Each value is URL-encoded with the given charset, as the POST helper does; keys
+                // are appended as they are.
+                if (params != null) {
+                    try {
+                        for (Map.Entry<String, String> entry : params.entrySet()) {
+                            url.append(entry.getKey()).append("=").append(URLEncoder.encode(entry.getValue(), encode)).append("&");
+                        }
+                    } catch (UnsupportedEncodingException e) {
+                        e.printStackTrace();
+                    }
                 }
                 // This drops the trailing "&" left by the loop, e.g. "a=1&b=2&" becomes "a=1&b=2".
-                // It relies on the map being non-empty, which the check above ensures.
+                // With no parameters it drops the "?", so the request goes to the bare path.
                 url.deleteCharAt(url.length() - 1);
                 // A null listener also ends the thread silently, after the URL is built but before
                 // any request is sent.
@@ -378,9 +379,6 @@ public class MOMUtil {
                     // server that accepts the connection but never answers can hold this thread
                     // indefinitely.
                     connection.setConnectTimeout(3000);
-                    // setDoOutput(true) makes HttpURLConnection send a request body. The full URL
-                    // text is then written as that body, encoded with the given charset.
-                    connection.setDoOutput(true);
                     connection.setDoInput(true);
                     connection.setUseCaches(false);
 
@@ -390,11 +388,6 @@ public class MOMUtil {
                     // the response in onSuccessResopond. A name the JVM does not know throws here
                     // or there and is reported through onError.
                     connection.setRequestProperty("Charset", encode);
-
-                    OutputStream outputStream = connection.getOutputStream();
-                    outputStream.write(url.toString().getBytes(encode));
-                    outputStream.flush();
-                    outputStream.close();
 
                     // Only HTTP 200 counts as success. Any other status, including other 2xx codes
                     // and redirects that are not followed, goes to onError with the status
@@ -526,8 +519,8 @@ public class MOMUtil {
                     for (Iterator it = params.keys(); it.hasNext();) {
                         String key = (String) it.next();
                         // get(key).toString() turns nested objects and arrays into their JSON
-                        // text, unencoded. A JSON null becomes the text "null".
-                        url.append(key).append("=").append(params.get(key).toString()).append("&");
+                        // text, then URL-encoded. A JSON null becomes the text "null".
+                        url.append(key).append("=").append(URLEncoder.encode(params.get(key).toString(), encode)).append("&");
                     }
                     // An empty JSONObject leaves only "?", and this removes it, so the request
                     // goes to the bare path.
@@ -535,20 +528,12 @@ public class MOMUtil {
                     URL realUrl = new URL(url.toString());
                     HttpURLConnection connection = (HttpURLConnection) realUrl.openConnection();//连接
                     connection.setConnectTimeout(3000);
-                    connection.setDoOutput(true);
                     connection.setDoInput(true);
                     connection.setUseCaches(false);
 
                     connection.setRequestMethod("GET"); //默认为get请求
                     connection.setRequestProperty("Connection", "Keep-Alive");
                     connection.setRequestProperty("Charset", encode);
-
-                    // As with the Map GET variant, the whole URL is also written as a request
-                    // body.
-                    OutputStream outputStream = connection.getOutputStream();
-                    outputStream.write(url.toString().getBytes(encode));
-                    outputStream.flush();
-                    outputStream.close();
 
                     if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         onSuccessResopond(encode, listener, connection);
@@ -641,12 +626,12 @@ public class MOMUtil {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         byte[] buffer = new byte[1024];
         int length = 0;
-        // The streams are never closed here. The connection is not disconnected either, so it
-        // stays open until collected or reused.
+        // The response stream is closed once read, so the connection can be reused.
         if (in != null) {
             while ((length = in.read(buffer)) != -1) {
                 baos.write(buffer, 0, length);// 缓冲流读取数据流
             }
+            in.close();
             // The whole body is buffered in memory and decoded once, with the charset the caller
             // passed, whatever charset the server declares.
             listener.onSuccess(new String(baos.toByteArray(), encode));//以普通流返回数据
@@ -658,10 +643,10 @@ public class MOMUtil {
         try {
             PackageManager pm = context.getPackageManager();
             PackageInfo packageInfo = pm.getPackageInfo(context.getPackageName(), 0);
-            // labelRes is 0 when the label is a plain string and not a resource. getString(0) then
-            // throws, and the method returns null, not the string label.
+            // labelRes is 0 when the label is a plain string and not a resource; the package
+            // manager then answers that string.
             int resId = packageInfo.applicationInfo.labelRes;
-            return context.getResources().getString(resId);
+            return resId == 0 ? pm.getApplicationLabel(packageInfo.applicationInfo).toString() : context.getResources().getString(resId);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -687,7 +672,15 @@ public class MOMUtil {
         }
         Drawable d = packageManager.getApplicationIcon(applicationInfo);
         //Drawable转换成Bitmap
-        bitmap = ((BitmapDrawable) d).getBitmap();
+        if (d instanceof BitmapDrawable) {
+            bitmap = ((BitmapDrawable) d).getBitmap();
+        } else {
+            // An adaptive or vector icon is drawn onto a bitmap of its own size.
+            bitmap = Bitmap.createBitmap(d.getIntrinsicWidth(), d.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(bitmap);
+            d.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+            d.draw(canvas);
+        }
         return bitmap;
     }
 
@@ -719,7 +712,8 @@ public class MOMUtil {
             // nothing between them, e.g. "a\nb" reads as "ab".
             while ((line = bufReader.readLine()) != null)
                 result += line;
-            // The reader is never closed on this path or after an exception.
+            // The reader is closed once read; after an exception it is not.
+            bufReader.close();
             return result;
 
         }catch (Exception e){
@@ -794,23 +788,28 @@ public class MOMUtil {
                             connection.setUseCaches(false);
                             InputStream inputStream = connection.getInputStream();
                             // decodeStream returns null for a body that is not an image. The
-                            // compress call then throws, and the catch swallows it.
+                            // compress call then throws, and the catch reports the failure.
                             Bitmap tempBitmap = BitmapFactory.decodeStream(inputStream);
                             inputStream.close();
 
                             FileOutputStream fos = new FileOutputStream(imagePath);
-                            tempBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                            fos.close();
+                            try {
+                                tempBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                            } finally {
+                                fos.close();
+                            }
 
                             Message message = new Message();
                             message.what = HANDLE_DOWNLOAD_IMAGE_SUCCESS;
                             message.obj = tempBitmap;
-                            // The handler is only told of success. Any exception during download
-                            // or save is swallowed, and HANDLE_DOWNLOAD_IMAGE_FAILED is sent only
-                            // for an empty URL.
                             handler.sendMessage(message);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            // A failed download or save tells the handler, as an empty URL does.
+                            Message message = new Message();
+                            message.what = HANDLE_DOWNLOAD_IMAGE_FAILED;
+                            message.obj = null;
+                            handler.sendMessage(message);
                         }
                     }
                 }).start();

@@ -160,7 +160,7 @@ public class MOMWebView extends Activity
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
-            mWebSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            mWebSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         // 웹디버깅
@@ -226,11 +226,16 @@ public class MOMWebView extends Activity
         {
             super.onReceivedError(view, request, error);
 
-            Uri uri = Uri.parse(url);
-            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            MOMWebView.this.startActivity(intent);
-            MOMWebView.this.cancel();
+            // Only a web page that fails as a whole is handed to an outside viewer; a failed
+            // sub-resource, or an asset page, stays shown.
+            if (request.isForMainFrame() && url.startsWith("http"))
+            {
+                Uri uri = Uri.parse(url);
+                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                MOMWebView.this.startActivity(intent);
+                MOMWebView.this.cancel();
+            }
         }
     };
 

@@ -15,6 +15,10 @@ import com.dorrimex.LaunchedApp;
 import com.dorrimex.MOM;
 import com.dorrimex.nonogram.jigsaw.AppActivity;
 
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -95,5 +99,18 @@ public class NotificationTest extends LaunchedApp {
         assertTrue(alarms.getScheduledAlarms().isEmpty());
         assertEquals(0, notifications.size());
         assertEquals("", savedRepeats());
+
+        // Request codes start again at 0, and each new alarm carries its own text.
+        MOM.ins().localNotification("Zero", "Again", System.currentTimeMillis() + HOUR, false);
+        MOM.ins().localNotification("One", "Again", System.currentTimeMillis() + 2 * HOUR, false);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : new ArrayList<>(alarms.getScheduledAlarms())) {
+            alarms.fireAlarm(alarm);
+        }
+        idle();
+        Set<String> titles = new HashSet<>();
+        for (Notification posted : notifications.getAllNotifications()) {
+            titles.add(posted.extras.getString(Notification.EXTRA_TITLE));
+        }
+        assertEquals(Set.of("Zero", "One"), titles);
     }
 }

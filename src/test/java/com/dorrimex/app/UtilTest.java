@@ -2,6 +2,7 @@ package com.dorrimex.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,7 +49,7 @@ public class UtilTest {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            seen.add(exchange.getRequestURI().getRawQuery() + " " + exchange.getRequestHeaders().getFirst("Content-Type") + " " + body);
+            seen.add(exchange.getRequestMethod() + " " + exchange.getRequestURI().getRawQuery() + " " + exchange.getRequestHeaders().getFirst("Content-Type") + " " + body);
             byte[] reply = exchange.getRequestURI().getPath().endsWith(".png")
                     ? Files.readAllBytes(Paths.get("src/main/res/mipmap/app_icon.png")) : "pong".getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(exchange.getRequestURI().getPath().startsWith("/missing") ? 404 : 200, reply.length);
@@ -87,7 +88,7 @@ public class UtilTest {
 
     @Test
     public void getAndPostHelpersSendTheirParamsAndAnswerTheBody() throws Exception {
-        MOMUtil.getRequest(base + "/get", Collections.singletonMap("level", "3"), "UTF-8", listener);
+        MOMUtil.getRequest(base + "/get", Collections.singletonMap("level", "3 & up"), "UTF-8", listener);
         awaitSize(answers, 1);
         MOMUtil.postRequest(base + "/form", Collections.singletonMap("name", "a b"), "UTF-8", "application/x-www-form-urlencoded", listener);
         awaitSize(answers, 2);
@@ -95,11 +96,15 @@ public class UtilTest {
         awaitSize(answers, 3);
         MOMUtil.getRequest(base + "/missing", new JSONObject("{\"id\":1}"), "UTF-8", listener);
         awaitSize(answers, 4);
-        assertEquals(List.of("ok pong", "ok pong", "ok pong", "error Not Found"), answers);
-        assertTrue(seen.get(0), seen.get(0).startsWith("level=3 "));
+        MOMUtil.getRequest(base + "/get", Collections.<String, String>emptyMap(), "UTF-8", listener);
+        awaitSize(answers, 5);
+        assertEquals(List.of("ok pong", "ok pong", "ok pong", "error Not Found", "ok pong"), answers);
+        // GET stays GET, with each value URL-encoded and no body.
+        assertEquals("GET level=3+%26+up null ", seen.get(0));
         assertTrue(seen.get(1), seen.get(1).endsWith("application/x-www-form-urlencoded name=a+b"));
         assertTrue(seen.get(2), seen.get(2).endsWith("application/json {\"score\":7}"));
-        assertTrue(seen.get(3), seen.get(3).startsWith("id=1 "));
+        assertEquals("GET id=1 null ", seen.get(3));
+        assertEquals("GET null null ", seen.get(4));
     }
 
     @Test
@@ -117,8 +122,11 @@ public class UtilTest {
         server.stop(0);
         MOMUtil.downloadImage(activity, base + "/img/icon.png", handler);
         MOMUtil.downloadImage(activity, "", handler);
-        awaitSize(results, 3);
-        assertEquals(List.of(MOMUtil.HANDLE_DOWNLOAD_IMAGE_SUCCESS, MOMUtil.HANDLE_DOWNLOAD_IMAGE_SUCCESS, MOMUtil.HANDLE_DOWNLOAD_IMAGE_FAILED), results);
+        // A download that fails reports it too.
+        MOMUtil.downloadImage(activity, base + "/img/other.png", handler);
+        awaitSize(results, 4);
+        assertEquals(List.of(MOMUtil.HANDLE_DOWNLOAD_IMAGE_SUCCESS, MOMUtil.HANDLE_DOWNLOAD_IMAGE_SUCCESS, MOMUtil.HANDLE_DOWNLOAD_IMAGE_FAILED,
+                MOMUtil.HANDLE_DOWNLOAD_IMAGE_FAILED), results);
         assertEquals(1, seen.size());
     }
 
@@ -137,6 +145,8 @@ public class UtilTest {
         assertEquals(360, MOMUtil.getScreenWidth(activity));
 
         assertEquals("Nonogram Jigsaw", MOMUtil.getAppName(activity));
+        // The platform's default icon is adaptive, not a bitmap.
+        assertNotNull(MOMUtil.getAppIcon(activity));
         assertTrue(MOMUtil.isNetWorkAvailable(activity));
         assertTrue(MOMUtil.checkAppInstalled(activity, activity.getPackageName()));
         assertFalse(MOMUtil.checkAppInstalled(activity, "com.example.absent"));

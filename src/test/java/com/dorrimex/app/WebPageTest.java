@@ -8,12 +8,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.ViewGroup;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.dorrimex.MOMWebView;
 import com.dorrimex.nonogram.jigsaw.AppWebView;
+
+import java.lang.reflect.Proxy;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +60,38 @@ public class WebPageTest {
         ShadowWebView.LoadDataWithBaseURL loaded = shadowOf(web).getLastLoadDataWithBaseURL();
         assertTrue(loaded.data.contains("<h1>Terms of Service</h1>"));
         assertEquals("text/html", loaded.mimeType);
+    }
+
+    /** A load error of the main page or of one of its parts. */
+    private void failToLoad(final boolean mainFrame) {
+        WebResourceRequest request = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {WebResourceRequest.class},
+                (proxy, method, args) -> method.getName().equals("isForMainFrame") ? mainFrame : Uri.parse("http://127.0.0.1/icon.png"));
+        shadowOf(web).getWebViewClient().onReceivedError(web, request, new WebResourceError() {
+            @Override
+            public int getErrorCode() {
+                return WebViewClient.ERROR_HOST_LOOKUP;
+            }
+
+            @Override
+            public CharSequence getDescription() {
+                return "unreachable";
+            }
+        });
+    }
+
+    @Test
+    public void onlyAWebPageThatFailsAsAWholeOpensInAnOutsideViewer() {
+        open("http://127.0.0.1/terms.html");
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
+        failToLoad(false);
+        assertFalse(page.isFinishing());
+        failToLoad(true);
+        assertTrue(page.isFinishing());
+        assertEquals("http://127.0.0.1/terms.html", shadowOf(page).getNextStartedActivity().getDataString());
+
+        open("terms.html");
+        failToLoad(true);
+        assertFalse(page.isFinishing());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.dorrimex.leaderboard;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.dorrimex.LaunchedApp;
@@ -45,5 +46,14 @@ public class LeaderboardTest extends LaunchedApp {
         ShadowActivity.IntentForResult all = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(LeaderboardsClient.ACTION_SHOW_LEADERBOARD, all.intent.getAction());
         assertNull(all.intent.getStringExtra("leaderboardId"));
+    }
+
+    @Test
+    public void initAnswersWithoutALeaderboardMap() {
+        launch();
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).applicationInfo.metaData.remove("google.play.leaderboards");
+        MOM.ins().init(1);
+        idle();
+        assertTrue(answer(1), answer(1).startsWith("{\"Config\""));
     }
 }
