@@ -109,8 +109,10 @@ public class AdManager {
      */
     public void initAd(final Activity activity, AdCallBack adCallBack) {
         if (isDebug) Log.i(TOP_TAG, "initAd");
-        if (isInit) return;
+        // The activity is kept even once initialised, so a recreated activity takes the place of
+        // the destroyed one.
         mActivity = activity;
+        if (isInit) return;
         adSplashCallback = adCallBack;
 
         // Replaces any value passed to setDebug earlier: logging follows the app's debuggable flag
@@ -658,11 +660,15 @@ public class AdManager {
     }
 
     /**
-     * Only forwards to adapters. Timers and flags here are left as they are.
+     * Stops every pending show request's polling, then forwards to adapters.
      */
     public void onDestroy() {
         if (!isInit) return;
         if (isDebug) Log.i(TOP_TAG, "onDestroy");
+        stopTryShowBanner();
+        stopTryShowNative();
+        stopTryShowFloat();
+        stopTryShowBox();
         for (AdBaseAdapter adapter : mAdapters) {
             adapter.onDestroy();
         }

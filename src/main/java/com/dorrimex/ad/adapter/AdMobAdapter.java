@@ -136,9 +136,9 @@ public class AdMobAdapter extends AdBaseAdapter {
             // Detaches the view from any old parent first. addContentView would throw if the view
             // still had one.
             MOMUtil.removeSelfFromParent(this.mBannerAd);
-            // getHeight is in dp. Scaling by scaledDensity gives pixels, for example 50 dp at 2.75
+            // getHeight is in dp. Scaling by density gives pixels, for example 50 dp at 2.75
             // gives 137 px.
-            int height = (int) (this.mBannerAd.getAdSize().getHeight() * mDisplayMetrics.scaledDensity);
+            int height = (int) (this.mBannerAd.getAdSize().getHeight() * mDisplayMetrics.density);
             FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, height);
             lp.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
             mActivity.addContentView(this.mBannerAd, lp);
@@ -530,8 +530,9 @@ public class AdMobAdapter extends AdBaseAdapter {
             public void onAdFailedToLoad(LoadAdError adError) {
                 if (isDebug) Log.i("AdManager", "[" + TAG + "(" + containerID + ") - BannerAd] onAdFailedToLoad: " + adError.getMessage());
                 // While a show is pending, a failure goes through AdManager's hide and show, so
-                // every adapter is asked again, not just this one.
+                // every adapter is asked again, not just this one, and this one may load again.
                 if (isTryShowBanner) {
+                    isBannerLoading = false;
                     AdManager.ins().hideBanner();
                     AdManager.ins().showBanner(adBannerCallBack);
                 } else {
@@ -561,10 +562,12 @@ public class AdMobAdapter extends AdBaseAdapter {
                         isBannerLoading = false;
                         loadBannerAds();
                     } else {
-                        Timer timer = new Timer();
+                        final Timer timer = new Timer();
                         timer.schedule(new TimerTask() {
                             @Override
                             public void run() {
+                                // The timer runs this one task, then its thread ends.
+                                timer.cancel();
                                 mActivity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -922,7 +925,7 @@ public class AdMobAdapter extends AdBaseAdapter {
                     isSplashReady = false;
 
                     // Retries only within the 8 s window and only from keys 0 and 1. A failure at
-                    // key 2 or 3 in that window sends no callback.
+                    // key 2 or 3 ends the splash, as a timeout does.
                     if (System.currentTimeMillis() - mSplashLoadTime > 8000) {
                         if (isDebug) Log.i("AdManager", "[" + TAG + "(" + containerID + ") - SplashAd] onTimeOut");
                         if(adSplashCallBack != null) {
@@ -935,6 +938,8 @@ public class AdMobAdapter extends AdBaseAdapter {
                         } else if (mConfigValue.splashPriority == 1) {
                             mConfigValue.splashPriority = 2;
                             loadSplashAds();
+                        } else if (adSplashCallBack != null) {
+                            adSplashCallBack.onFinish(new JSONObject());
                         }
                     }
                 }

@@ -269,6 +269,12 @@ public class IronSourceAdapter extends AdBaseAdapter{
                     if (isDebug)  {
                         Log.i("AdManager", "[" + TAG + " - VideoAd" + "] " +"onRewardedVideoAdShowFailed : " + error.getErrorMessage());
                     }
+                    // A null payload to onStart reports the failed show, and the callback is
+                    // released so a later video does not report to it.
+                    if (adVideoCallBack != null) {
+                        adVideoCallBack.onStart(null);
+                        adVideoCallBack = null;
+                    }
 
                 }
 
@@ -335,10 +341,10 @@ public class IronSourceAdapter extends AdBaseAdapter{
             // A view can have only one parent, so it is detached first. Otherwise addContentView
             // would throw when the banner is shown a second time.
             MOMUtil.removeSelfFromParent(mBannerAd);
-            // Converts the adaptive height from dp to pixels. For example, 50 dp at scaledDensity
+            // Converts the adaptive height from dp to pixels. For example, 50 dp at density
             // 3.0 gives 150 px. mBannerSize and mDisplayMetrics are set together in loadBannerAds
             // whenever mBannerAd is non-null.
-            int height = (int)(mBannerSize.getHeight() * mDisplayMetrics.scaledDensity);
+            int height = (int)(mBannerSize.getHeight() * mDisplayMetrics.density);
 
             FrameLayout.LayoutParams mLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, height);
             mLayoutParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
@@ -479,6 +485,8 @@ public class IronSourceAdapter extends AdBaseAdapter{
         ISBannerSize isBannerSize = new ISBannerSize(mBannerSize.getWidth(), mBannerSize.getHeight());
         isBannerSize.setAdaptive(true);
         mBannerAd = IronSource.createBanner(mActivity, isBannerSize);
+        // Stays hidden until showBanner attaches it, so a banner loaded for a pending show is shown.
+        mBannerAd.setVisibility(View.GONE);
         mBannerAd.setBannerListener(new BannerListener() {
             /**
              * Invoked when Banner Auction Succeed.
