@@ -78,15 +78,22 @@ public class AnalyticsTest extends LaunchedApp {
         assertEquals("track Ad_Impression {\"ad_platform\":\"AdMob\",\"ad_source\":\"AdMob Network\",\"ad_format\":\"Banner\",\"ad_unit_name\":\"banner-0\",\"currency\":\"USD\",\"value\":0.06}", first.get(3));
         assertEquals("track impression AdMob Network AdMob 5 banner-0 60.0 USD {" + iaa + ",\"revenue\":0.06}", first.get(2));
         assertEquals(Arrays.asList("Ad_Impression_Revenue", "iaa_revenue",
-                "revenue_one_day_top_50_percent", "AdLTV_OneDay_Top50Percent", "revenue_one_day_top_50_percent", "AdLTV_OneDay_Top50Percent",
+                "revenue_one_day_top_50_percent", "AdLTV_OneDay_Top50Percent",
                 "Total_Ads_Revenue_001", "Total_Ads_Revenue_005"), firebaseEvents());
         assertEquals(0.06f, MOMUtil.getFloat(activity, "TaichiTroasCache_01", 0f), 0.0001f);
 
         ShadowLog.clear();
         reported("st_iaa_revenue", "{\"iaa\":{" + iaa + ",\"revenue\":0.05}}");
         assertEquals(Arrays.asList("Ad_Impression_Revenue", "iaa_revenue",
-                "revenue_one_day_top_40_percent", "AdLTV_OneDay_Top40Percent", "revenue_one_day_top_40_percent", "AdLTV_OneDay_Top40Percent",
+                "revenue_one_day_top_40_percent", "AdLTV_OneDay_Top40Percent",
                 "Total_Ads_Revenue_001", "Total_Ads_Revenue_005", "Total_Ads_Revenue_01"), firebaseEvents());
+
+        // Yesterday's total does not count towards today's tiers.
+        MOMUtil.saveFloat(activity, "one_day_cum_revenue", 0.45f);
+        MOMUtil.saveLong(activity, "one_day_cum_revenue_updated_at", System.currentTimeMillis() - 24 * 3600 * 1000L);
+        ShadowLog.clear();
+        reported("st_iaa_revenue", "{\"iaa\":{" + iaa + ",\"revenue\":0.06}}");
+        assertTrue(firebaseEvents().toString(), firebaseEvents().contains("revenue_one_day_top_50_percent"));
 
         // Another network's impression is also logged as ad_impression.
         ShadowLog.clear();

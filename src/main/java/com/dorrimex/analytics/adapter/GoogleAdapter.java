@@ -13,6 +13,7 @@ import com.google.firebase.appcheck.playintegrity.PlayIntegrityAppCheckProviderF
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
+import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
@@ -140,20 +141,20 @@ public class GoogleAdapter extends AnalyticsBaseAdapter {
     }
 
     /**
-     * Adds one impression's revenue to three kinds of stored totals: a running total, a second
-     * total kept under a separate key, and the three counters in
-     * LogTaichiTroasFirebaseAdRevenueEvent. Stored values are float, so precision is float
-     * precision.
+     * Adds one impression's revenue to two kinds of stored totals: the one-day total and the three
+     * counters in LogTaichiTroasFirebaseAdRevenueEvent. Stored values are float, so precision is
+     * float precision.
      */
     private void cacheRevenue(double revenue)
     {
         Date record_time = new Date(MOMUtil.getLong(mActivity, CUM_REVENUE_UPDATE_AT_KEY, 0));
         long nowTime = System.currentTimeMillis();
 
-        // The stored time is always in the past here, so the timestamp key is deleted on every
-        // call. The revenue total itself is never reset by this check.
-        if (new Date(nowTime).after(record_time)) {
-            MOMUtil.deleteDataforKey(mActivity, CUM_REVENUE_UPDATE_AT_KEY);
+        // A total last updated on an earlier day is dropped, so the day's tiers count that day's
+        // revenue only.
+        SimpleDateFormat day = new SimpleDateFormat("yyyyMMdd", Locale.US);
+        if (!day.format(new Date(nowTime)).equals(day.format(record_time))) {
+            MOMUtil.deleteDataforKey(mActivity, CUM_REVENUE_KEY);
         }
 
         String recuKey = CUM_REVENUE_KEY;
@@ -166,12 +167,6 @@ public class GoogleAdapter extends AnalyticsBaseAdapter {
         MOMUtil.saveLong(mActivity, CUM_REVENUE_UPDATE_AT_KEY, nowTime);
 
         LogTaichiTcpaFirebaseAdRevenueEvent(previous_one_day_cum_revenue, one_day_cum_revenue);
-
-        String TcpaRecuKey = "TaichitCPAOnedayAdRevenueCache";
-        float previous_tcpa_oneday_cum_revenue = MOMUtil.getFloat(mActivity, TcpaRecuKey, 0f);
-        float tcpa_oneday_cum_revenue = (float) (previous_tcpa_oneday_cum_revenue + revenue);
-        MOMUtil.saveFloat(mActivity, TcpaRecuKey, tcpa_oneday_cum_revenue);
-        LogTaichiTcpaFirebaseAdRevenueEvent(previous_tcpa_oneday_cum_revenue, tcpa_oneday_cum_revenue);
 
         final double additional_revenue = revenue;
         LogTaichiTroasFirebaseAdRevenueEvent(additional_revenue, 0.01f, "Total_Ads_Revenue_001", "TaichiTroasCache");
