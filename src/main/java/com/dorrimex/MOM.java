@@ -106,21 +106,21 @@ public class MOM extends MOMBase {
             if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && productDetails.size() > 0) {
                 try {
                     JSONObject items = new JSONObject();
-                    for(ProductDetails productDetails1 : productDetails) {
-                        mProductDetails.add(productDetails1);
+                    for(ProductDetails details : productDetails) {
+                        mProductDetails.add(details);
                         String formatPrice = "";
                         // 구독 가격
-                        if (productDetails1.getSubscriptionOfferDetails() != null) {
-                            ProductDetails.SubscriptionOfferDetails offer = productDetails1.getSubscriptionOfferDetails().get(0);
+                        if (details.getSubscriptionOfferDetails() != null) {
+                            ProductDetails.SubscriptionOfferDetails offer = details.getSubscriptionOfferDetails().get(0);
                             ProductDetails.PricingPhase phase = offer.getPricingPhases().getPricingPhaseList().get(0);
                             formatPrice = phase.getFormattedPrice();
                         }
                         // 소모품, 인앱상품 가격
-                        else if (productDetails1.getOneTimePurchaseOfferDetails() != null) {
-                            formatPrice = productDetails1.getOneTimePurchaseOfferDetails().getFormattedPrice();
+                        else if (details.getOneTimePurchaseOfferDetails() != null) {
+                            formatPrice = details.getOneTimePurchaseOfferDetails().getFormattedPrice();
                         }
                         if (!TextUtils.isEmpty(formatPrice)) {
-                            items.put(productDetails1.getProductId(), formatPrice);
+                            items.put(details.getProductId(), formatPrice);
                         }
                     }
                     doEvent("IAP.Update", items);
@@ -182,7 +182,7 @@ public class MOM extends MOMBase {
      * 결제 모듈, 앱 업데이트 체크 등 초기화
      */
     @Override
-    public void doInit(int appType) {
+    public void doInit(int cb) {
         // 앱 업데이트 체크
         AppUpdateManager appUpdateManager = AppUpdateManagerFactory.create(UnityPlayer.currentActivity);
         Task<AppUpdateInfo> appUpdateInfoTask = appUpdateManager.getAppUpdateInfo();
@@ -219,7 +219,7 @@ public class MOM extends MOMBase {
                 .setListener(mIAPListener)
                 .build();
         mBillingClient.startConnection(mIAPListener);
-        super.doInit(appType);
+        super.doInit(cb);
     }
 
     /**
@@ -349,8 +349,8 @@ public class MOM extends MOMBase {
                                 if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && list.size() > 0) {
                                     for (Purchase purchase : list) {
                                         if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED && !purchase.isAcknowledged()) {
-                                            for (String mPin : purchase.getProducts()) {
-                                                items.put(mPin);
+                                            for (String product : purchase.getProducts()) {
+                                                items.put(product);
                                             }
                                             ConsumeParams consumeParams = ConsumeParams.newBuilder()
                                                     .setPurchaseToken(purchase.getPurchaseToken())
@@ -422,8 +422,8 @@ public class MOM extends MOMBase {
                                                         .setPurchaseToken(purchase.getPurchaseToken())
                                                         .build();
                                                 mBillingClient.acknowledgePurchase(aparams, mIAPListener);
-                                                for (String mPin : purchase.getProducts()) {
-                                                    items.put(mPin);
+                                                for (String product : purchase.getProducts()) {
+                                                    items.put(product);
                                                 }
                                             }
                                         }
@@ -636,9 +636,9 @@ public class MOM extends MOMBase {
                     try {
                         if (Integer.parseInt(result) == 1) {
                             // 성공 콜백
-                            JSONObject result1 = new JSONObject();
-                            result1.put("payType", TYPE_NAME);
-                            doCallback(mCallback, result1);
+                            JSONObject orderResult = new JSONObject();
+                            orderResult.put("payType", TYPE_NAME);
+                            doCallback(mCallback, orderResult);
                             // 결제 이벤트 보고
                             JSONObject items = new JSONObject();
                             if (mCurrentProductDetails.getSubscriptionOfferDetails() != null) {

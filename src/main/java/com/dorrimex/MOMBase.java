@@ -95,8 +95,8 @@ public class MOMBase {
                 // containsKey keeps a missing key from reaching toString; metaData itself being
                 // null is caught by the handler below.
                 if (app.metaData.containsKey(key)) {
-                    Object value2 = app.metaData.get(key);
-                    value = value2.toString();
+                    Object metaValue = app.metaData.get(key);
+                    value = metaValue.toString();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -179,11 +179,11 @@ public class MOMBase {
         });
     }
 
-    public void signIn(final String data, final int cb) {
+    public void signIn(final String snsName, final int cb) {
         UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                doSignIn(data, cb);
+                doSignIn(snsName, cb);
             }
         });
     }
@@ -206,11 +206,11 @@ public class MOMBase {
         });
     }
 
-    public void uploadCloudFile(final String fileName, final String data, final String type, final int cb) {
+    public void uploadCloudFile(final String fileName, final String localFilePath, final String param, final int cb) {
         UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                doUploadCloudFile(fileName, data, type, cb);
+                doUploadCloudFile(fileName, localFilePath, param, cb);
             }
         });
     }
@@ -564,8 +564,8 @@ public class MOMBase {
         UnityPlayer.currentActivity.finish();
     }
 
-    public void doSignIn(String type, int cb) {
-        SNSManager.ins().signIn(type, new SNSManager.SNSCallBack() {
+    public void doSignIn(String snsName, int cb) {
+        SNSManager.ins().signIn(snsName, new SNSManager.SNSCallBack() {
             @Override
             public void onComplete(JSONObject result) {
                 // cb is captured from the enclosing parameter; each request keeps its own callback
@@ -593,8 +593,8 @@ public class MOMBase {
         });
     }
 
-    public void doUploadCloudFile(String fileName, String data, String type, int cb) {
-        StorageManager.ins().uploadFile(fileName, data, type, new StorageManager.StorageCallBack() {
+    public void doUploadCloudFile(String fileName, String localFilePath, String param, int cb) {
+        StorageManager.ins().uploadFile(fileName, localFilePath, param, new StorageManager.StorageCallBack() {
             @Override
             public void onComplete(JSONObject result) {
                 doCallback(cb, result);

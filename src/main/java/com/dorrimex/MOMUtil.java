@@ -385,7 +385,7 @@ public class MOMUtil {
                     connection.setRequestMethod("GET"); //默认为get请求
                     connection.setRequestProperty("Connection", "Keep-Alive");
                     // "Charset" is sent as an ordinary request header; the charset also decodes
-                    // the response in onSuccessResopond. A name the JVM does not know throws here
+                    // the response in onSuccessRespond. A name the JVM does not know throws here
                     // or there and is reported through onError.
                     connection.setRequestProperty("Charset", encode);
 
@@ -393,7 +393,7 @@ public class MOMUtil {
                     // and redirects that are not followed, goes to onError with the status
                     // message.
                     if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                        onSuccessResopond(encode, listener, connection);
+                        onSuccessRespond(encode, listener, connection);
                     } else {
                         onError(listener, connection.getResponseMessage());
                     }
@@ -431,8 +431,8 @@ public class MOMUtil {
                 // 对参数进行拼接处理
                 StringBuffer data = new StringBuffer();
 
-                // With no parameters the body stays empty, but the request is still sent, unlike
-                // the GET variant, which returns early.
+                // With no parameters the body stays empty, but the request is still sent, as the
+                // GET variant does.
                 if (params != null && !params.isEmpty()) {
                     // The content type also picks the encoding. With no content type, values are
                     // sent raw. With one set, each value is URL-encoded with the given charset,
@@ -485,7 +485,7 @@ public class MOMUtil {
                     outputStream.close();
 
                     if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                        onSuccessResopond(encode, listener, connection);
+                        onSuccessRespond(encode, listener, connection);
                     } else {
                         onError(listener, connection.getResponseMessage());
                     }
@@ -516,8 +516,8 @@ public class MOMUtil {
                 try {
                     // JSONObject.keys() returns keys in no fixed order, so parameter order in the
                     // URL can differ between runs.
-                    for (Iterator it = params.keys(); it.hasNext();) {
-                        String key = (String) it.next();
+                    for (Iterator<String> it = params.keys(); it.hasNext();) {
+                        String key = it.next();
                         // get(key).toString() turns nested objects and arrays into their JSON
                         // text, then URL-encoded. A JSON null becomes the text "null".
                         url.append(key).append("=").append(URLEncoder.encode(params.get(key).toString(), encode)).append("&");
@@ -536,7 +536,7 @@ public class MOMUtil {
                     connection.setRequestProperty("Charset", encode);
 
                     if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                        onSuccessResopond(encode, listener, connection);
+                        onSuccessRespond(encode, listener, connection);
                     } else {
                         onError(listener, connection.getResponseMessage());
                     }
@@ -592,7 +592,7 @@ public class MOMUtil {
                     outputStream.close();
 
                     if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                        onSuccessResopond(encode, listener, connection);
+                        onSuccessRespond(encode, listener, connection);
                     } else {
                         onError(listener, connection.getResponseMessage());
                     }
@@ -619,7 +619,7 @@ public class MOMUtil {
      *
      * @throws IOException
      */
-    private static void onSuccessResopond(String encode, OnResponseListener listener, HttpURLConnection connection) throws IOException {
+    private static void onSuccessRespond(String encode, OnResponseListener listener, HttpURLConnection connection) throws IOException {
         // On a non-2xx status getInputStream() throws instead of returning. The callers only reach
         // here after HTTP 200.
         InputStream in = connection.getInputStream();
@@ -757,7 +757,7 @@ public class MOMUtil {
     }
 
     //下载图片，下载完成后通知handler
-    public static void downloadImage(Context mContext, String imageUrl, Handler handler) {
+    public static void downloadImage(Context context, String imageUrl, Handler handler) {
         if (imageUrl == null || imageUrl.isEmpty()) {
             Message message = new Message();
             message.what = HANDLE_DOWNLOAD_IMAGE_FAILED;
@@ -768,7 +768,7 @@ public class MOMUtil {
             // string. Two URLs ending in the same segment share one file, and the first one
             // downloaded wins.
             String tempFileName = imageUrl.substring(imageUrl.lastIndexOf("/") + 1);
-            final String imagePath = mContext.getFilesDir() + File.separator + tempFileName;
+            final String imagePath = context.getFilesDir() + File.separator + tempFileName;
             Bitmap tempBitmap = null;
             File tempFile = new File(imagePath);
             if (tempFile.exists()) {
@@ -912,9 +912,9 @@ public class MOMUtil {
     }
 
     //px转dp
-    public static int px2dp(Context c, float dpVal) {
-        // This divides by density. Despite the parameter name, dpVal here holds a pixel value.
-        return (int) (dpVal / c.getResources().getDisplayMetrics().density + 0.5f);
+    public static int px2dp(Context c, float pxVal) {
+        // Dividing a pixel value by density gives dp.
+        return (int) (pxVal / c.getResources().getDisplayMetrics().density + 0.5f);
     }
 
     //根据屏幕宽度调整px

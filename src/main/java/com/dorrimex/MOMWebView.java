@@ -63,8 +63,6 @@ public class MOMWebView extends Activity
     {
         super.onCreate(savedInstanceState);
 
-        getApplicationContext();
-
         url = getIntent().getStringExtra("url");
         // Without a url there is nothing to show, so the activity closes straight away.
         if (TextUtils.isEmpty(url))
@@ -186,8 +184,8 @@ public class MOMWebView extends Activity
         webView.setWebViewClient(webViewClient);
         webView.setWebChromeClient(webChromeClient);
 
-        LinearLayout.LayoutParams mWbebViewLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-        mLayoutMain.addView(webView, mWbebViewLp);
+        LinearLayout.LayoutParams mWebViewLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+        mLayoutMain.addView(webView, mWebViewLp);
         setContentView(mLayoutMain);
     }
 

@@ -403,15 +403,15 @@ public class AdManager {
     private void tryShowNative() {
         if (isPause) return;
         if (isDebug) Log.i(TOP_TAG, "tryShowNative");
-        boolean hasShowBannerEnable = false;
+        boolean hasShowNativeEnable = false;
         for (AdBaseAdapter adapter : mAdapters) {
             if (adapter.mConfigValue.nativeEnable) {
-                hasShowBannerEnable = true;
+                hasShowNativeEnable = true;
                 break;
             }
         }
         // An empty position ends polling, because viewByPos needs the four-part string.
-        if (!hasShowBannerEnable || !isTryShowNative || TextUtils.isEmpty(mNativeViewPos) || hasShowNative) {
+        if (!hasShowNativeEnable || !isTryShowNative || TextUtils.isEmpty(mNativeViewPos) || hasShowNative) {
             stopTryShowNative();
             return;
         }
@@ -479,14 +479,14 @@ public class AdManager {
     private void tryShowFloat() {
         if (isPause) return;
         if (isDebug) Log.i(TOP_TAG, "tryShowFloat");
-        boolean hasShowBannerEnable = false;
+        boolean hasShowFloatEnable = false;
         for (AdBaseAdapter adapter : mAdapters) {
             if (adapter.mConfigValue.floatEnable) {
-                hasShowBannerEnable = true;
+                hasShowFloatEnable = true;
                 break;
             }
         }
-        if (!hasShowBannerEnable || !isTryShowFloat || TextUtils.isEmpty(mFloatViewPos) || hasShowFloat) {
+        if (!hasShowFloatEnable || !isTryShowFloat || TextUtils.isEmpty(mFloatViewPos) || hasShowFloat) {
             stopTryShowFloat();
             return;
         }
@@ -549,14 +549,14 @@ public class AdManager {
     private void tryShowBox() {
         if (isPause) return;
         if (isDebug) Log.i(TOP_TAG, "tryShowBox");
-        boolean hasShowBannerEnable = false;
+        boolean hasShowBoxEnable = false;
         for (AdBaseAdapter adapter : mAdapters) {
             if (adapter.mConfigValue.boxEnable) {
-                hasShowBannerEnable = true;
+                hasShowBoxEnable = true;
                 break;
             }
         }
-        if (!hasShowBannerEnable || !isTryShowBox || TextUtils.isEmpty(mBoxViewPos) || hasShowBox) {
+        if (!hasShowBoxEnable || !isTryShowBox || TextUtils.isEmpty(mBoxViewPos) || hasShowBox) {
             stopTryShowBox();
             return;
         }

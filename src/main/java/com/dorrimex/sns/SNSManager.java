@@ -36,8 +36,8 @@ public class SNSManager {
 
     // SNS Adapter 추가
     private List<SNSBaseAdapter> mAdapters;
-    public void addAdapter(SNSBaseAdapter adaper) {
-        mAdapters.add(adaper);
+    public void addAdapter(SNSBaseAdapter adapter) {
+        mAdapters.add(adapter);
     }
 
     // Debug Mode

@@ -109,9 +109,9 @@ public class AdMobAdapter extends AdBaseAdapter {
         // GDPR and CCPA
         IronSource.setConsent(true);
         AppLovinPrivacySettings.setHasUserConsent(true, mActivity);
-        MetaData tGDPRMetaData = new MetaData(mActivity);
-        tGDPRMetaData.set("gdpr.consent", true);
-        tGDPRMetaData.commit();
+        MetaData gdprMetaData = new MetaData(mActivity);
+        gdprMetaData.set("gdpr.consent", true);
+        gdprMetaData.commit();
         VunglePrivacySettings.setCCPAStatus(true);
         MBridgeSDKFactory.getMBridgeSDK().setConsentStatus(mActivity, 1);
 
@@ -881,9 +881,9 @@ public class AdMobAdapter extends AdBaseAdapter {
         }
 
         if (this.mSplashKeys == null || this.mSplashKeys.length == 0) {
-            String saveSpaler = MOMUtil.loadDataforKey(mActivity, AD_SPLASH_KEY);
-            if(!TextUtils.isEmpty(saveSpaler)) {
-                mConfigValue.splashKey = saveSpaler;
+            String saveSplash = MOMUtil.loadDataforKey(mActivity, AD_SPLASH_KEY);
+            if(!TextUtils.isEmpty(saveSplash)) {
+                mConfigValue.splashKey = saveSplash;
             }
             if(!TextUtils.isEmpty(mConfigValue.splashKey)) {
                 if (isDebug) Log.i("AdManager", "[" + TAG + "(" + containerID + ")] loadSet splashKey: " + mConfigValue.splashKey);
@@ -1017,71 +1017,71 @@ public class AdMobAdapter extends AdBaseAdapter {
         ConfigManager.ins().addCallBack(new ConfigManager.ConfigCallBack() {
             @Override
             public void onComplete(JSONObject dataList) {
-                String BannerKey = ConfigManager.ins().getConfig("admob_android_banner_id");
-                if(!TextUtils.isEmpty(BannerKey)) {
+                String bannerKey = ConfigManager.ins().getConfig("admob_android_banner_id");
+                if(!TextUtils.isEmpty(bannerKey)) {
                     // A remote value may hold two variants split by "~". The second is used when
                     // checkPreinstallApp is true for this package, otherwise the first. Each
                     // variant is a "|" list of ad unit ids indexed by priority.
-                    String[] bannerArray = BannerKey.split("~");
+                    String[] bannerArray = bannerKey.split("~");
                     if (bannerArray.length > 1) {
                         if (MOMUtil.checkPreinstallApp(mActivity.getPackageName())) {
-                            BannerKey = bannerArray[1];
+                            bannerKey = bannerArray[1];
                         } else {
-                            BannerKey = bannerArray[0];
+                            bannerKey = bannerArray[0];
                         }
                     }
                     // Saved so later launches can build the key list before the remote config
                     // arrives.
-                    MOMUtil.saveDataforKey(mActivity, AD_BANNER_KEY, BannerKey);
-                    mConfigValue.bannerKey = BannerKey;
+                    MOMUtil.saveDataforKey(mActivity, AD_BANNER_KEY, bannerKey);
+                    mConfigValue.bannerKey = bannerKey;
                     if (isDebug) Log.i("AdManager", "[" + TAG + "(" + containerID + ")] onConfigChange bannerKey: " + mConfigValue.bannerKey);
                     mBannerKeys = mConfigValue.bannerKey.split("\\|");
                 }
 
-                String InterKey = ConfigManager.ins().getConfig("admob_android_inter_id");
-                if(!TextUtils.isEmpty(InterKey)) {
-                    String[] interArray = InterKey.split("~");
+                String interKey = ConfigManager.ins().getConfig("admob_android_inter_id");
+                if(!TextUtils.isEmpty(interKey)) {
+                    String[] interArray = interKey.split("~");
                     if (interArray.length > 1) {
                         if (MOMUtil.checkPreinstallApp(mActivity.getPackageName())) {
-                            InterKey = interArray[1];
+                            interKey = interArray[1];
                         } else {
-                            InterKey = interArray[0];
+                            interKey = interArray[0];
                         }
                     }
-                    MOMUtil.saveDataforKey(mActivity, AD_INTER_KEY, InterKey);
-                    mConfigValue.interKey = InterKey;
+                    MOMUtil.saveDataforKey(mActivity, AD_INTER_KEY, interKey);
+                    mConfigValue.interKey = interKey;
                     if (isDebug) Log.i("AdManager", "[" + TAG + "(" + containerID + ")] onConfigChange interKey: " + mConfigValue.interKey);
                     mInterKeys = mConfigValue.interKey.split("\\|");
                 }
 
-                String VideoKey = ConfigManager.ins().getConfig("admob_android_reward_id");
-                if(!TextUtils.isEmpty(VideoKey)) {
-                    String[] videoArray = VideoKey.split("~");
+                String videoKey = ConfigManager.ins().getConfig("admob_android_reward_id");
+                if(!TextUtils.isEmpty(videoKey)) {
+                    String[] videoArray = videoKey.split("~");
                     if (videoArray.length > 1) {
                         if (MOMUtil.checkPreinstallApp(mActivity.getPackageName())) {
-                            VideoKey = videoArray[1];
+                            videoKey = videoArray[1];
                         } else {
-                            VideoKey = videoArray[0];
+                            videoKey = videoArray[0];
                         }
                     }
-                    MOMUtil.saveDataforKey(mActivity, AD_VIDEO_KEY, VideoKey);
-                    mConfigValue.videoKey = VideoKey;
+                    MOMUtil.saveDataforKey(mActivity, AD_VIDEO_KEY, videoKey);
+                    mConfigValue.videoKey = videoKey;
                     if (isDebug) Log.i("AdManager", "[" + TAG + "(" + containerID + ")] onConfigChange videoKey: " + mConfigValue.videoKey);
                     mVideoKeys = mConfigValue.videoKey.split("\\|");
                 }
 
-                String SplashKey = ConfigManager.ins().getConfig("admob_android_splash_id");
-                if(!TextUtils.isEmpty(SplashKey)) {
-                    String[] splashArray = SplashKey.split("~");
+                String splashKey = ConfigManager.ins().getConfig("admob_android_splash_id");
+                if(!TextUtils.isEmpty(splashKey)) {
+                    String[] splashArray = splashKey.split("~");
                     if (splashArray.length > 1) {
                         if (MOMUtil.checkPreinstallApp(mActivity.getPackageName())) {
-                            SplashKey = splashArray[1];
+                            splashKey = splashArray[1];
                         } else {
-                            SplashKey = splashArray[0];
+                            splashKey = splashArray[0];
                         }
                     }
-                    MOMUtil.saveDataforKey(mActivity, AD_SPLASH_KEY, SplashKey);
-                    mConfigValue.splashKey = SplashKey;
+                    MOMUtil.saveDataforKey(mActivity, AD_SPLASH_KEY, splashKey);
+                    mConfigValue.splashKey = splashKey;
                     if (isDebug) Log.i("AdManager", "[" + TAG + "(" + containerID + ")] onConfigChange splashKey: " + mConfigValue.splashKey);
                     mSplashKeys = mConfigValue.splashKey.split("\\|");
                 }

@@ -62,16 +62,16 @@ public class AdConfig {
                     adapter.mConfigValue.bannerEnable = true;
 
 
-                    String intersKeys = applicationInfo.metaData.getString("admob.ad.inter.id");
-                    String[] interKey = intersKeys.split("~");
+                    String interKeys = applicationInfo.metaData.getString("admob.ad.inter.id");
+                    String[] interKey = interKeys.split("~");
                     if(interKey.length > 1) {
                         if (MOMUtil.checkPreinstallApp(mContext.getPackageName())) {
-                            intersKeys = interKey[1];
+                            interKeys = interKey[1];
                         } else {
-                            intersKeys = interKey[0];
+                            interKeys = interKey[0];
                         }
                     }
-                    adapter.mConfigValue.interKey = intersKeys;
+                    adapter.mConfigValue.interKey = interKeys;
                     adapter.mConfigValue.interEnable = true;
 
                     String rewardKeys = applicationInfo.metaData.getString("admob.ad.reward.id");
@@ -109,10 +109,10 @@ public class AdConfig {
                     adapter.mConfigValue.splashKey = splashKeys;
                     adapter.mConfigValue.splashEnable = true;
 
-                    String firstInterEnable = Locale.getDefault().getCountry();
+                    String country = Locale.getDefault().getCountry();
                     // The first interstitial is off for the CN, HK, MO and TW region codes. The
                     // check uses the device locale's country, not the location.
-                    adapter.mConfigValue.firstInterEnable = !firstInterEnable.contains("CN") && !firstInterEnable.contains("HK") && !firstInterEnable.contains("MO") && !firstInterEnable.contains("TW");
+                    adapter.mConfigValue.firstInterEnable = !country.contains("CN") && !country.contains("HK") && !country.contains("MO") && !country.contains("TW");
 
                 } catch (PackageManager.NameNotFoundException e) {
                     // If the package lookup fails, the fields already assigned keep their values

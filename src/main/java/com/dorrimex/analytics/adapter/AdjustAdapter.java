@@ -39,8 +39,8 @@ public class AdjustAdapter extends AnalyticsBaseAdapter {
     }
 
     @Override
-    public void initAnalytics(Activity ctx, String token) {
-        super.initAnalytics(ctx, token);
+    public void initAnalytics(Activity ctx, String channelName) {
+        super.initAnalytics(ctx, channelName);
         // Preinstalled apps return before isInit is set, so every later reportEvent is ignored.
         if (MOMUtil.checkPreinstallApp(ctx.getPackageName())) {
             return;
