@@ -212,7 +212,7 @@ public class AdManager {
                 message.what = MSG_AD_SHOW_BANNER;
                 mHandler.sendMessage(message);
             }
-        }, 0, 1000);
+        }, 0, AdConfig.BANNER_REQUEST_INTERVAL);
     }
 
     private void tryShowBanner() {

@@ -1,6 +1,7 @@
 package com.dorrimex.analytics;
 
 import android.app.Activity;
+import android.content.pm.ApplicationInfo;
 import android.util.Log;
 
 import com.dorrimex.analytics.adapter.AnalyticsBaseAdapter;
@@ -48,9 +49,9 @@ public class AnalyticsManager  {
         if (isDebug) {
             Log.i(TOP_TAG, "initAnalytics");
         }
-        // 2 is ApplicationInfo.FLAG_DEBUGGABLE. This overrides any earlier setDebug value, so
-        // debug logging follows the build's debuggable flag from here on.
-        isDebug = (activity.getApplicationInfo().flags & 2) != 0;
+        // This overrides any earlier setDebug value, so debug logging follows the build's
+        // debuggable flag from here on.
+        isDebug = (activity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
         for (AnalyticsBaseAdapter adapter: mAdapters) {
             adapter.setDebug(isDebug);
             adapter.initAnalytics(activity, key);

@@ -2,6 +2,7 @@ package com.dorrimex.sns;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.util.Log;
 
 import com.dorrimex.sns.adapter.SNSBaseAdapter;
@@ -53,7 +54,7 @@ public class SNSManager {
         }
 
         // debuggable flag of the application
-        isDebug = (activity.getApplicationInfo().flags & 2) != 0;
+        isDebug = (activity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
 
         // Each adapter gets the debug flag before initSNS so its own init logging follows it.
         for(SNSBaseAdapter ad : mAdapters) {

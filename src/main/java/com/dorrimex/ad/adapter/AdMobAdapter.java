@@ -19,6 +19,7 @@ import androidx.annotation.Nullable;
 
 import com.dorrimex.MOMUtil;
 import com.dorrimex.ad.AdManager;
+import com.dorrimex.ad.config.AdConfig;
 import com.dorrimex.analytics.AnalyticsManager;
 import com.dorrimex.config.ConfigManager;
 import com.applovin.sdk.AppLovinPrivacySettings;
@@ -891,9 +892,9 @@ public class AdMobAdapter extends AdBaseAdapter {
             }
         }
 
-        // All splash loading must happen within 8000 ms of mSplashLoadTime. After that the caller
+        // All splash loading must happen within SPLASH_TIMEOUT ms of mSplashLoadTime. After that the caller
         // gets onFinish(null) instead.
-        if(this.mSplashKeys != null && this.mSplashKeys.length != 0 && System.currentTimeMillis() - mSplashLoadTime <= 8000) {
+        if(this.mSplashKeys != null && this.mSplashKeys.length != 0 && System.currentTimeMillis() - mSplashLoadTime <= AdConfig.SPLASH_TIMEOUT) {
             // Before hasFirstInit, only container 1 with at least four keys loads a splash, using
             // key 3. Every other instance finishes at once.
             if(!hasFirstInit) {
@@ -926,7 +927,7 @@ public class AdMobAdapter extends AdBaseAdapter {
 
                     // Retries only within the 8 s window and only from keys 0 and 1. A failure at
                     // key 2 or 3 ends the splash, as a timeout does.
-                    if (System.currentTimeMillis() - mSplashLoadTime > 8000) {
+                    if (System.currentTimeMillis() - mSplashLoadTime > AdConfig.SPLASH_TIMEOUT) {
                         if (isDebug) Log.i("AdManager", "[" + TAG + "(" + containerID + ") - SplashAd] onTimeOut");
                         if(adSplashCallBack != null) {
                             adSplashCallBack.onFinish(new JSONObject());
@@ -956,7 +957,7 @@ public class AdMobAdapter extends AdBaseAdapter {
                     if (!AdManager.ins().splashShowed) {
                         // An ad that arrives after the window is kept as loaded but not shown, and
                         // the caller gets onFinish.
-                        if (System.currentTimeMillis() - mSplashLoadTime > 8000) {
+                        if (System.currentTimeMillis() - mSplashLoadTime > AdConfig.SPLASH_TIMEOUT) {
                             if (isDebug) Log.i("AdManager", "[" + TAG + "(" + containerID + ") - SplashAd] onTimeOut");
                             if(adSplashCallBack != null) {
                                 adSplashCallBack.onFinish(new JSONObject());
@@ -969,7 +970,7 @@ public class AdMobAdapter extends AdBaseAdapter {
                 }
             });
         } else {
-            if (isDebug && System.currentTimeMillis() - mSplashLoadTime > 8000) Log.i("AdManager", "[" + TAG + "(" + containerID + ") - SplashAd] onTimeOut");
+            if (isDebug && System.currentTimeMillis() - mSplashLoadTime > AdConfig.SPLASH_TIMEOUT) Log.i("AdManager", "[" + TAG + "(" + containerID + ") - SplashAd] onTimeOut");
             if(adSplashCallBack != null) {
                 adSplashCallBack.onFinish(null);
             }

@@ -157,21 +157,18 @@ public class GoogleAdapter extends AnalyticsBaseAdapter {
             MOMUtil.deleteDataforKey(mActivity, CUM_REVENUE_KEY);
         }
 
-        String recuKey = CUM_REVENUE_KEY;
-
-        float previous_one_day_cum_revenue = MOMUtil.getFloat(mActivity, recuKey, 0f);
+        float previous_one_day_cum_revenue = MOMUtil.getFloat(mActivity, CUM_REVENUE_KEY, 0f);
         // Example: stored 0.48 plus revenue 0.05 gives 0.53. That crosses a 0.5 threshold, so its
         // tier event fires once.
         float one_day_cum_revenue = (float) (previous_one_day_cum_revenue + revenue);
-        MOMUtil.saveFloat(mActivity, recuKey, one_day_cum_revenue);
+        MOMUtil.saveFloat(mActivity, CUM_REVENUE_KEY, one_day_cum_revenue);
         MOMUtil.saveLong(mActivity, CUM_REVENUE_UPDATE_AT_KEY, nowTime);
 
         LogTaichiTcpaFirebaseAdRevenueEvent(previous_one_day_cum_revenue, one_day_cum_revenue);
 
-        final double additional_revenue = revenue;
-        LogTaichiTroasFirebaseAdRevenueEvent(additional_revenue, 0.01f, "Total_Ads_Revenue_001", "TaichiTroasCache");
-        LogTaichiTroasFirebaseAdRevenueEvent(additional_revenue, 0.05f, "Total_Ads_Revenue_005", "TaichiTroasCache_005");
-        LogTaichiTroasFirebaseAdRevenueEvent(additional_revenue, 0.10f, "Total_Ads_Revenue_01", "TaichiTroasCache_01");
+        LogTaichiTroasFirebaseAdRevenueEvent(revenue, 0.01f, "Total_Ads_Revenue_001", "TaichiTroasCache");
+        LogTaichiTroasFirebaseAdRevenueEvent(revenue, 0.05f, "Total_Ads_Revenue_005", "TaichiTroasCache_005");
+        LogTaichiTroasFirebaseAdRevenueEvent(revenue, 0.10f, "Total_Ads_Revenue_01", "TaichiTroasCache_01");
     }
 
     /**
