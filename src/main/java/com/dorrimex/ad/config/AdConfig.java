@@ -50,12 +50,12 @@ public class AdConfig {
                     // A value may hold two ids joined by "~". The second id is used when MOMUtil
                     // reports a preinstalled app, the first otherwise. With no "~", the whole
                     // value is used as the id.
-                    String[] bannerKey = bannerKeys.split("~");
-                    if(bannerKey.length > 1) {
+                    String[] bannerArray = bannerKeys.split("~");
+                    if(bannerArray.length > 1) {
                         if (MOMUtil.checkPreinstallApp(mContext.getPackageName())) {
-                            bannerKeys = bannerKey[1];
+                            bannerKeys = bannerArray[1];
                         } else {
-                            bannerKeys = bannerKey[0];
+                            bannerKeys = bannerArray[0];
                         }
                     }
                     adapter.mConfigValue.bannerKey = bannerKeys;
@@ -63,24 +63,24 @@ public class AdConfig {
 
 
                     String interKeys = applicationInfo.metaData.getString("admob.ad.inter.id");
-                    String[] interKey = interKeys.split("~");
-                    if(interKey.length > 1) {
+                    String[] interArray = interKeys.split("~");
+                    if(interArray.length > 1) {
                         if (MOMUtil.checkPreinstallApp(mContext.getPackageName())) {
-                            interKeys = interKey[1];
+                            interKeys = interArray[1];
                         } else {
-                            interKeys = interKey[0];
+                            interKeys = interArray[0];
                         }
                     }
                     adapter.mConfigValue.interKey = interKeys;
                     adapter.mConfigValue.interEnable = true;
 
                     String rewardKeys = applicationInfo.metaData.getString("admob.ad.reward.id");
-                    String[] rewardKey = rewardKeys.split("~");
-                    if(rewardKey.length > 1) {
+                    String[] rewardArray = rewardKeys.split("~");
+                    if(rewardArray.length > 1) {
                         if (MOMUtil.checkPreinstallApp(mContext.getPackageName())) {
-                            rewardKeys = rewardKey[1];
+                            rewardKeys = rewardArray[1];
                         } else {
-                            rewardKeys = rewardKey[0];
+                            rewardKeys = rewardArray[0];
                         }
                     }
                     adapter.mConfigValue.videoKey = rewardKeys;
@@ -98,12 +98,12 @@ public class AdConfig {
                     adapter.mConfigValue.boxEnable = false;
 
                     String splashKeys = applicationInfo.metaData.getString("admob.ad.splash.id");
-                    String[] splashKey = splashKeys.split("~");
-                    if(splashKey.length > 1) {
+                    String[] splashArray = splashKeys.split("~");
+                    if(splashArray.length > 1) {
                         if (MOMUtil.checkPreinstallApp(mContext.getPackageName())) {
-                            splashKeys = splashKey[1];
+                            splashKeys = splashArray[1];
                         } else {
-                            splashKeys = splashKey[0];
+                            splashKeys = splashArray[0];
                         }
                     }
                     adapter.mConfigValue.splashKey = splashKeys;
