@@ -892,8 +892,8 @@ public class AdMobAdapter extends AdBaseAdapter {
             }
         }
 
-        // All splash loading must happen within SPLASH_TIMEOUT ms of mSplashLoadTime. After that the caller
-        // gets onFinish(null) instead.
+        // All splash loading must happen within SPLASH_TIMEOUT ms of mSplashLoadTime. After that the
+        // caller gets onFinish(null) instead.
         if(this.mSplashKeys != null && this.mSplashKeys.length != 0 && System.currentTimeMillis() - mSplashLoadTime <= AdConfig.SPLASH_TIMEOUT) {
             // Before hasFirstInit, only container 1 with at least four keys loads a splash, using
             // key 3. Every other instance finishes at once.
